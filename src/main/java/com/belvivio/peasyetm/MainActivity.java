@@ -893,6 +893,10 @@ public class MainActivity extends d{
                 password=passwordInput.getText().toString();
                 if ( userName.length()>2 ){userNameValid=1;}else{userNameValid=0; Toast.makeText(getApplicationContext(),"ENTER YOUR USERNAME CORRECTLY",Toast.LENGTH_SHORT).show();}
                 if ( password.length()==8 ){passwordValid=1;}else{passwordValid=0;       Toast.makeText(getApplicationContext(),"ENTER YOUR PASSWORD 8 CHARACTERS",Toast.LENGTH_SHORT).show(); }
+                if (userNameValid==1 && passwordValid==1){
+                    Toast.makeText(getApplicationContext(),"LOGIN, wait a few seconds ...",Toast.LENGTH_LONG).show();
+                    startAccountCheck();
+                }
             }
         });
         screenState="cero";
@@ -902,6 +906,20 @@ public class MainActivity extends d{
             @Override
             public void onClick(View arg0) {
                 showConfigDialog();
+            }
+        });
+        tonesButton = (Button) findViewById(R.id.btn2);
+        tonesButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View arg0) {
+                showToneDialog("1");
+            }
+        });
+        languageButton = (Button) findViewById(R.id.btn4);
+        languageButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View arg0) {
+                switchToSpanish();
             }
         });
         loadSendDataSetting();
