@@ -8,6 +8,7 @@ import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +35,7 @@ public class ScreensTest extends AppTest {
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent().getClassName());
         MainActivity activity = launchGranted();
         assertEquals("LOGIN", text(activity, R.id.btn3));
-        assertTrue(activity.findViewById(R.id.adView).getBackground() != null);
+        assertNotNull(activity.findViewById(R.id.adView).getBackground());
         assertEquals("To use it for the first time", title(latestDialog()));
         click(activity, R.id.btn1);
         assertEquals("CONFIGURATION", title(latestDialog()));
@@ -87,27 +88,27 @@ public class ScreensTest extends AppTest {
     }
 
     @Test
-    public void configurationDialogOpensStorePageAndPositionTest() {
+    public void configurationDialogOpensStorePage() {
         MainActivity activity = launchGranted();
         click(activity, R.id.btn1);
         clickDialog(BUTTON_POSITIVE);
         assertEquals("https://play.google.com/store/apps/details?id=com.belvivio.measyetm",
                 shadowOf(activity).getNextStartedActivity().getDataString());
-        click(activity, R.id.btn1);
-        clickDialog(BUTTON_NEGATIVE);
-        assertEquals("POSITION SENSOR", title(latestDialog()));
     }
 
     @Test
     public void positionTestIsInvalidUntilALocationArrives() {
         MainActivity activity = launchGranted();
-        activity.showPositionDialog();
+        click(activity, R.id.btn1);
+        clickDialog(BUTTON_NEGATIVE);
+        assertEquals("POSITION SENSOR", title(latestDialog()));
         assertTrue(message(latestDialog()).contains("POSITION INVALID"));
         clickDialog(BUTTON_POSITIVE);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
 
         locate(19.4326, -99.1332);
-        activity.showPositionDialog();
+        click(activity, R.id.btn1);
+        clickDialog(BUTTON_NEGATIVE);
         assertTrue(message(latestDialog()).endsWith("LAT: 19.4326 \nLON: -99.1332\nPOSITION VALID"));
     }
 
