@@ -2,6 +2,7 @@ package com.belvivio.peasyetm;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import tracker.TrackerServer;
@@ -139,6 +141,10 @@ public class TrackerJobsTest extends AppTest {
         await(() -> text(activity, R.id.textView8).equals("Nickname: phone\nWaiting 5 minutes. Go to Start"));
 
         clickText(activity, "Go to Start");
+        click(activity, R.id.btn2);
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.btn1t));
+        click(activity, R.id.btn4);
+        assertEquals("ENTRAR", text(activity, R.id.btn3));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(activity.isFinishing());
     }
