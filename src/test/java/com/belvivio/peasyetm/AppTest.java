@@ -50,6 +50,12 @@ public abstract class AppTest {
         return launch();
     }
 
+    MainActivity registerScreen() {
+        MainActivity activity = launchGranted();
+        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        return activity;
+    }
+
     void locate(double latitude, double longitude) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);

@@ -58,8 +58,7 @@ public class ScreensTest extends AppTest {
 
     @Test
     public void firstRunNoticeOpensRegisterScreenAndOkHidesItForGood() throws Exception {
-        MainActivity activity = launchGranted();
-        clickDialog(BUTTON_POSITIVE);
+        MainActivity activity = registerScreen();
         assertEquals("ID:03237518", text(activity, R.id.textView2));
 
         launch();
@@ -114,8 +113,7 @@ public class ScreensTest extends AppTest {
 
     @Test
     public void registerScreenPositionTestUpdatesItsText() {
-        MainActivity activity = launchGranted();
-        clickDialog(BUTTON_POSITIVE);
+        MainActivity activity = registerScreen();
         click(activity, R.id.btn2);
         assertEquals("Position: SETUP GPS", text(activity, R.id.txt3));
         locate(19.4326, -99.1332);

@@ -1,6 +1,5 @@
 package com.belvivio.peasyetm;
 
-import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -48,12 +47,6 @@ public class TrackerJobsTest extends AppTest {
         type(activity, R.id.editText3, password);
         type(activity, R.id.editText4, password);
         click(activity, R.id.button1);
-    }
-
-    MainActivity registerScreen() {
-        MainActivity activity = launchGranted();
-        clickDialog(BUTTON_POSITIVE);
-        return activity;
     }
 
     @Test
