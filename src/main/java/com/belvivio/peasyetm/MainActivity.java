@@ -156,8 +156,9 @@ public class MainActivity extends d{
     }
 
     String buildImeiTag(TelephonyManager tm){
-        String result="not available";
-        String imeistring=tm.getDeviceId();
+        String result=Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        String imeistring=null;
+        try{ imeistring=tm.getDeviceId(); }catch(SecurityException e){}
         if(imeistring!=null){result=imeistring;}
         int phonetype=tm.getPhoneType();
         switch(phonetype) {
@@ -332,6 +333,7 @@ public class MainActivity extends d{
         gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
+        locationManager.removeUpdates(locationListener);
         // Define a listener that responds to location updates
         locationListener = new LocationListener() {
             public void onLocationChanged(Location location) {
@@ -432,6 +434,7 @@ public class MainActivity extends d{
         gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
+        locationManager.removeUpdates(locationListener);
         // Define a listener that responds to location updates
         locationListener = new LocationListener() {
             public void onLocationChanged(Location location) {
@@ -794,6 +797,14 @@ public class MainActivity extends d{
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.i(permissionLogTag, "Permission has been granted by user" );
+                    if (permissions[0].equals(Manifest.permission.ACCESS_FINE_LOCATION)) {
+                        if(networkEnabled){
+                            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
+                        }
+                        if(gpsEnabled){
+                            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
+                        }
+                    }
                     if (phonePermissionHandled==0) {
                         checkPhonePermission();
                         phonePermissionHandled=1;
@@ -1141,7 +1152,7 @@ public class MainActivity extends d{
             ef_cont.close();
         }catch(IOException e){}
         if (languageCode.equals("111idio")){  setContentView(R.layout.agregar_activity);   }
-        if (languageCode.equals("222idio")){  Toast.makeText(getApplicationContext(),"ENTRANDO, espere unos segundos ...",Toast.LENGTH_LONG); setContentView(R.layout.agregar_activitye);}
+        if (languageCode.equals("222idio")){  Toast.makeText(getApplicationContext(),"ENTRANDO, espere unos segundos ...",Toast.LENGTH_LONG).show(); setContentView(R.layout.agregar_activitye);}
         positionText=(TextView)findViewById(R.id.txt4);
         Button btnnsposition = (Button) findViewById(R.id.btn4);
         btnnsposition.setOnClickListener(new View.OnClickListener() {
@@ -1411,10 +1422,12 @@ public class MainActivity extends d{
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                serverMaintenance=1;
             }
         }
 
         protected void showValidationResult(Double result) {
+            requestPending=0;
             if (serverMaintenance==1) {
                 if (languageCode.equals("111idio")){
                     Toast.makeText(getApplicationContext(),"We're giving maintenance to the server, try again in a few minutes",
@@ -1517,11 +1530,13 @@ public class MainActivity extends d{
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                serverMaintenance=1;
             }
         }
 
 
         protected void showRegisterResult(Double result) {
+            requestPending=0;
             if (serverMaintenance==1) {
                 if (languageCode.equals("111idio")) {
                     Toast.makeText(getApplicationContext(), "We're giving maintenance to the server, try again in a few minutes",

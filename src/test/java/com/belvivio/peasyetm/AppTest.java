@@ -64,6 +64,10 @@ public abstract class AppTest {
         idle();
     }
 
+    int locationListeners() {
+        return shadowOf(app.getSystemService(LocationManager.class)).getLocationUpdateListeners().size();
+    }
+
     String saved(String file) throws IOException {
         return Files.readString(app.getFileStreamPath(file).toPath());
     }

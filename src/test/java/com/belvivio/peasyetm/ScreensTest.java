@@ -19,6 +19,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.widget.CheckBox;
 
 import java.util.HashSet;
@@ -52,8 +53,11 @@ public class ScreensTest extends AppTest {
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(READ_PHONE_STATE, false);
         activity.onRequestPermissionsResult(101, new String[]{ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
         assertArrayEquals(new String[]{ACCESS_FINE_LOCATION}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        assertEquals(0, locationListeners());
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION);
         activity.onRequestPermissionsResult(101, new String[]{ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertArrayEquals(new String[]{READ_PHONE_STATE}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        assertEquals(1, locationListeners());
     }
 
     @Test
@@ -71,10 +75,26 @@ public class ScreensTest extends AppTest {
     }
 
     @Test
+    public void registerScreenShowsAnIdWhenTheDeviceIdIsMissingOrRefused() {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        phone(null, ACCESS_FINE_LOCATION, READ_PHONE_STATE);
+        MainActivity activity = launch();
+        clickDialog(BUTTON_POSITIVE);
+        assertEquals("ID:d682e549", text(activity, R.id.textView2));
+
+        phone(DEVICE_ID);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        activity = launch();
+        clickDialog(BUTTON_POSITIVE);
+        assertEquals("ID:d682e549", text(activity, R.id.textView2));
+    }
+
+    @Test
     public void languageButtonSwitchesScreensAndTheChoiceIsRestored() throws Exception {
         MainActivity activity = launchGranted();
         click(activity, R.id.btn4);
         assertEquals("ENTRAR", text(activity, R.id.btn3));
+        assertEquals(1, locationListeners());
         assertEquals("ID02", saved("idio.txt"));
 
         MainActivity next = launch();

@@ -70,6 +70,19 @@ public class TrackerJobsTest extends AppTest {
     }
 
     @Test
+    public void unreachableServerIsReportedOnLoginAndRegister() throws Exception {
+        String maintenance = "We're giving maintenance to the server, try again in a few minutes";
+        server.stop();
+        MainActivity activity = launchGranted();
+        login(activity, "maria", "secret12");
+        await(() -> maintenance.equals(ShadowToast.getTextOfLatestToast()));
+
+        activity = registerScreen();
+        register(activity, "ana", "phone", "secret12");
+        await(() -> maintenance.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void addDeviceRegistersThisPhoneOnce() throws Exception {
         MainActivity activity = launchGranted();
         login(activity, "maria", "secret12");
