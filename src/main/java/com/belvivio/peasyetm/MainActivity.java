@@ -105,7 +105,7 @@ public class MainActivity extends d{
                 inputStream.close();
                 // 2. recoge los datos del fichero
 
-                fileContent=builder.toString();;
+                fileContent=builder.toString();
                 Log.i("Lectura idio",fileContent);
                 if (fileContent.indexOf("01")>0){ switchToEnglish();}
                 if (fileContent.indexOf("02")>0){ switchToSpanish();}
@@ -135,7 +135,7 @@ public class MainActivity extends d{
                 inputStream.close();
                 // 2. recoge los datos del fichero
 
-                fileContent=builder.toString();;
+                fileContent=builder.toString();
                 Log.i("Lectura datoe",fileContent);
                 if (fileContent.indexOf("IOK")>0){ sendDataCheckBox.setChecked(true);startTracking();}
                 if (fileContent.indexOf("OOK")>0){ sendDataCheckBox.setChecked(false);}
@@ -245,7 +245,7 @@ public class MainActivity extends d{
 
     public void itemClicked(View v) {
         boolean checked = ((CheckBox) v).isChecked();
-        if (checked == true) {
+        if (checked) {
             startTracking();
             try{
                 OutputStreamWriter ef_cont = new OutputStreamWriter(openFileOutput("datoe.txt", Context.MODE_PRIVATE));
@@ -350,7 +350,7 @@ public class MainActivity extends d{
             }
         };
 
-        if ( android.support.v4.app.a.a((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) == 0 || android.support.v4.app.a.a((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION) == 0 ) {
+        if ( android.support.v4.app.a.a((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || android.support.v4.app.a.a((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED ) {
 
             if(networkEnabled){
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
@@ -383,7 +383,6 @@ public class MainActivity extends d{
         configButton = (Button) findViewById(R.id.btn1);
         tonesButton = (Button) findViewById(R.id.btn2);
         submitButton = (Button) findViewById(R.id.btn3);
-        languageButton = (Button) findViewById(R.id.btn4);
         languageButton = (Button) findViewById(R.id.btn4);
         userNameInput = (EditText) findViewById(R.id.etxt1);
         passwordInput = (EditText) findViewById(R.id.etxt2);
@@ -451,7 +450,7 @@ public class MainActivity extends d{
             }
         };
 
-        if ( android.support.v4.app.a.a((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) == 0 || android.support.v4.app.a.a((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION) == 0 ) {
+        if ( android.support.v4.app.a.a((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || android.support.v4.app.a.a((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED ) {
 
             if(networkEnabled){
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
@@ -748,7 +747,7 @@ public class MainActivity extends d{
             }
         };
 
-        if ( android.support.v4.app.a.a((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) == 0 || android.support.v4.app.a.a((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION) == 0 ) {
+        if ( android.support.v4.app.a.a((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || android.support.v4.app.a.a((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED ) {
 
             if(networkEnabled){
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
