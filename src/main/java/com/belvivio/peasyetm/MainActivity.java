@@ -182,11 +182,11 @@ public class MainActivity extends d{
         Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.tonos);
         dialog.setTitle("Tonos de Alerta");
-        Button botonApundash1 = (Button) dialog.findViewById(R.id.btn1t);
-        Button botonApundash2 = (Button) dialog.findViewById(R.id.btn2t);
-        Button botonApundash3 = (Button) dialog.findViewById(R.id.btn3t);
-        Button botonApundash4 = (Button) dialog.findViewById(R.id.btn4t);
-        botonApundash1.setOnClickListener(new View.OnClickListener()
+        Button toneButton1 = (Button) dialog.findViewById(R.id.btn1t);
+        Button toneButton2 = (Button) dialog.findViewById(R.id.btn2t);
+        Button toneButton3 = (Button) dialog.findViewById(R.id.btn3t);
+        Button toneButton4 = (Button) dialog.findViewById(R.id.btn4t);
+        toneButton1.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v){
                 Uri contURI1 = Uri.parse("https://www.youtube.com/watch?v=lhrsSeTEhd0");
@@ -194,7 +194,7 @@ public class MainActivity extends d{
                 startActivity(actionIntent1);
             }
         });
-        botonApundash2.setOnClickListener(new View.OnClickListener()
+        toneButton2.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v){
                 Uri contURI2 = Uri.parse("https://www.youtube.com/watch?v=NPVxjSLhvsU");
@@ -202,7 +202,7 @@ public class MainActivity extends d{
                 startActivity(actionIntent2);
             }
         });
-        botonApundash3.setOnClickListener(new View.OnClickListener()
+        toneButton3.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v){
                 Uri contURI3 = Uri.parse("https://www.youtube.com/watch?v=qdA5_Sy8lxg");
@@ -210,7 +210,7 @@ public class MainActivity extends d{
                 startActivity(actionIntent3);
             }
         });
-        botonApundash4.setOnClickListener(new View.OnClickListener()
+        toneButton4.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v){
                 Uri contURI4 = Uri.parse("https://www.youtube.com/watch?v=jlB0mjW6Ox4");
@@ -992,11 +992,11 @@ public class MainActivity extends d{
         c_2 adRequest = new c_2.a().a();
         mAdView.a(adRequest);
         screenState="dos";
-        TextView imeitview=(TextView)findViewById(R.id.textView2);
-        imeitview.setText("ID:"+imei);
+        TextView imeiView=(TextView)findViewById(R.id.textView2);
+        imeiView.setText("ID:"+imei);
         positionText=(TextView)findViewById(R.id.txt3);
-        Button btnnsposition = (Button) findViewById(R.id.btn2);
-        btnnsposition.setOnClickListener(new View.OnClickListener() {
+        Button positionButton = (Button) findViewById(R.id.btn2);
+        positionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String venMessage="";
@@ -1153,8 +1153,8 @@ public class MainActivity extends d{
         if (languageCode.equals("111idio")){  setContentView(R.layout.agregar_activity);   }
         if (languageCode.equals("222idio")){  Toast.makeText(getApplicationContext(),"ENTRANDO, espere unos segundos ...",Toast.LENGTH_LONG).show(); setContentView(R.layout.agregar_activitye);}
         positionText=(TextView)findViewById(R.id.txt4);
-        Button btnnsposition = (Button) findViewById(R.id.btn4);
-        btnnsposition.setOnClickListener(new View.OnClickListener() {
+        Button positionButton = (Button) findViewById(R.id.btn4);
+        positionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String venMessage="";
@@ -1211,8 +1211,8 @@ public class MainActivity extends d{
         AdView mAdView = (AdView) findViewById(R.id.adView);
         c_2 adRequest = new c_2.a().a();
         mAdView.a(adRequest);
-        TextView imeitview=(TextView)findViewById(R.id.textView2);
-        imeitview.setText("IMEI: "+imei);
+        TextView imeiView=(TextView)findViewById(R.id.textView2);
+        imeiView.setText("IMEI: "+imei);
         TextView textDisplay=(TextView)findViewById(R.id.textView4);
         if (languageCode.equals("111idio")){ textDisplay.setText("Name Account: "+userName);}
         if (languageCode.equals("222idio")){ textDisplay.setText("Nombre Usuario: "+userName);}
@@ -1289,12 +1289,12 @@ public class MainActivity extends d{
                 StringBuilder response = new StringBuilder("");
                 BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream()));
                 String line;
-                StringBuilder responseOutput_ = new StringBuilder();
+                StringBuilder responseOutput = new StringBuilder();
                 while ((line = in.readLine()) != null)
-                {    responseOutput_.append(line);    }
+                {    responseOutput.append(line);    }
                 in.close();
                 response.append(System.getProperty("line.separator") + System.getProperty("line.separator")
-                        + responseOutput_.toString());
+                        + responseOutput.toString());
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -1404,12 +1404,12 @@ public class MainActivity extends d{
                 StringBuilder response = new StringBuilder("");
                 BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream()));
                 String line;
-                StringBuilder responseOutput_ = new StringBuilder();
+                StringBuilder responseOutput = new StringBuilder();
                 while ((line = in.readLine()) != null)
-                {    responseOutput_.append(line);    }
+                {    responseOutput.append(line);    }
                 in.close();
                 response.append(System.getProperty("line.separator") + System.getProperty("line.separator")
-                        + responseOutput_.toString());
+                        + responseOutput.toString());
 
                 statusView = (TextView) findViewById(R.id.textView8);
                 runOnUiThread(new Runnable() {
@@ -1512,12 +1512,12 @@ public class MainActivity extends d{
                 StringBuilder response = new StringBuilder("");
                 BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream()));
                 String line;
-                StringBuilder responseOutput_ = new StringBuilder();
+                StringBuilder responseOutput = new StringBuilder();
                 while ((line = in.readLine()) != null)
-                {    responseOutput_.append(line);    }
+                {    responseOutput.append(line);    }
                 in.close();
                 response.append(System.getProperty("line.separator") + System.getProperty("line.separator")
-                        + responseOutput_.toString());
+                        + responseOutput.toString());
 
                 statusView = (TextView) findViewById(R.id.textView8);
                 runOnUiThread(new Runnable() {
