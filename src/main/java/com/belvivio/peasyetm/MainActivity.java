@@ -230,17 +230,17 @@ public class MainActivity extends d{
 
     public void showTipDialog(String message)
     {
-        final AlertDialog.Builder method = new AlertDialog.Builder(this);
-        method.setMessage(message);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(message);
         if (languageCode.equals("111idio")){
-            method.setCancelable(true)
+            builder.setCancelable(true)
                     .setTitle("Operation Tips");
         }
         if (languageCode.equals("222idio")){
-            method.setCancelable(true)
+            builder.setCancelable(true)
                     .setTitle("Consejos de operacion");
         }
-        method.create().show();
+        builder.create().show();
     }
 
     public void itemClicked(View v) {
@@ -248,18 +248,18 @@ public class MainActivity extends d{
         if (checked) {
             startTracking();
             try{
-                OutputStreamWriter ef_cont = new OutputStreamWriter(openFileOutput("datoe.txt", Context.MODE_PRIVATE));
-                ef_cont.write("SIOK");
-                ef_cont.flush();
-                ef_cont.close();
+                OutputStreamWriter writer = new OutputStreamWriter(openFileOutput("datoe.txt", Context.MODE_PRIVATE));
+                writer.write("SIOK");
+                writer.flush();
+                writer.close();
             }
             catch(IOException e){}}
         else{
             try{
-                OutputStreamWriter ef_cont = new OutputStreamWriter(openFileOutput("datoe.txt", Context.MODE_PRIVATE));
-                ef_cont.write("NOOK");
-                ef_cont.flush();
-                ef_cont.close();
+                OutputStreamWriter writer = new OutputStreamWriter(openFileOutput("datoe.txt", Context.MODE_PRIVATE));
+                writer.write("NOOK");
+                writer.flush();
+                writer.close();
             }
             catch(IOException e){}
         }
@@ -267,10 +267,10 @@ public class MainActivity extends d{
 
     public void switchToSpanish(){
         try{   //Se guarda en variable el idioma espanol
-            OutputStreamWriter ef_cont = new OutputStreamWriter(openFileOutput("idio.txt", Context.MODE_PRIVATE));
-            ef_cont.write("ID02");
-            ef_cont.flush();
-            ef_cont.close();
+            OutputStreamWriter writer = new OutputStreamWriter(openFileOutput("idio.txt", Context.MODE_PRIVATE));
+            writer.write("ID02");
+            writer.flush();
+            writer.close();
         }
         catch(IOException e){}
         languageCode="222idio";
@@ -366,10 +366,10 @@ public class MainActivity extends d{
 
     public void switchToEnglish(){
         try{     //Se guarda en variable el idioma ingles
-            OutputStreamWriter ef_cont = new OutputStreamWriter(openFileOutput("idio.txt", Context.MODE_PRIVATE));
-            ef_cont.write("ID01");
-            ef_cont.flush();
-            ef_cont.close();
+            OutputStreamWriter writer = new OutputStreamWriter(openFileOutput("idio.txt", Context.MODE_PRIVATE));
+            writer.write("ID01");
+            writer.flush();
+            writer.close();
         }
         catch(IOException e){}
         languageCode="111idio";
@@ -495,29 +495,29 @@ public class MainActivity extends d{
     }
 
     public void showFirstTimeDialog(){
-        final AlertDialog.Builder method = new AlertDialog.Builder(this);
-        method.setTitle("To use it for the first time");
-        method.setMessage("*- To tracked a phone, this must have a user account. If you do not have one, click on CREATE USER ACCOUNT. Not to see this message again, click OK" +
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("To use it for the first time");
+        builder.setMessage("*- To tracked a phone, this must have a user account. If you do not have one, click on CREATE USER ACCOUNT. Not to see this message again, click OK" +
                 "\n*- Remember to test the sensor position and configuration. If you've already created an account, and tried the position sensor and you have a valid position, and you can not see on the map your phone, please restart your phone");
-        method.setPositiveButton("CREATE USER ACCOUNT",new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("CREATE USER ACCOUNT",new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 showRegisterScreen();
             }
         });
-        method.setNegativeButton("OK",new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("OK",new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try{
-                    OutputStreamWriter ef_cont = new OutputStreamWriter(openFileOutput("nuevains.txt", Context.MODE_PRIVATE));
-                    ef_cont.write("YANOMA");
-                    ef_cont.flush();
-                    ef_cont.close();
+                    OutputStreamWriter writer = new OutputStreamWriter(openFileOutput("nuevains.txt", Context.MODE_PRIVATE));
+                    writer.write("YANOMA");
+                    writer.flush();
+                    writer.close();
                 }catch(IOException e){}
                 dialog.cancel();
             }
         });
-        method.show();
+        builder.show();
     }
 
     public void showPositionDialog()
@@ -532,10 +532,10 @@ public class MainActivity extends d{
                         "\nPOSITION INVALID"+
                         "\nLAT: XXX - LON: XXX" +
                         "\nPress SETUP, activate the sensor location and wait a few minutes";}
-            final AlertDialog.Builder method = new AlertDialog.Builder(this);
-            method.setTitle("POSITION SENSOR");
-            method.setMessage(venMessage);
-            method.setPositiveButton("SETUP",new DialogInterface.OnClickListener() {
+            final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle("POSITION SENSOR");
+            builder.setMessage(venMessage);
+            builder.setPositiveButton("SETUP",new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intentSA = new Intent(
@@ -543,13 +543,13 @@ public class MainActivity extends d{
                     startActivity(intentSA);
                 }
             });
-            method.setNegativeButton("OK",new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("OK",new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
             });
-            method.show();
+            builder.show();
         }
         if (languageCode.equals("222idio")){
             if (latitude.length()>3){
@@ -560,10 +560,10 @@ public class MainActivity extends d{
                         "\nPOSICION INVALIDA"+
                         "\nLAT: XXX - LON: XXX" +
                         "\nClic CONFIGURAR, active la ubicación del sensor y espere unos minutos";}
-            final AlertDialog.Builder method = new AlertDialog.Builder(this);
-            method.setTitle("SENSOR DE POSICION");
-            method.setMessage(venMessage);
-            method.setPositiveButton("CONFIGURAR",new DialogInterface.OnClickListener() {
+            final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle("SENSOR DE POSICION");
+            builder.setMessage(venMessage);
+            builder.setPositiveButton("CONFIGURAR",new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intentSA = new Intent(
@@ -571,27 +571,27 @@ public class MainActivity extends d{
                     startActivity(intentSA);
                 }
             });
-            method.setNegativeButton("OK",new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("OK",new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
             });
-            method.show();
+            builder.show();
         }
     }
 
     public void showConfigDialog()
     {
         if (languageCode.equals("111idio")){
-            final AlertDialog.Builder method = new AlertDialog.Builder(this);
-            method.setTitle("CONFIGURATION");
-            method.setMessage("* This application is to send this device's position to a user account that already exists." +
+            final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle("CONFIGURATION");
+            builder.setMessage("* This application is to send this device's position to a user account that already exists." +
                     "\n* Login in to the account of the user where you want to register this device." +
                     "\n* To create a user account, install the Monitor Tracker app, it is very easy and fast, and so you can add devices to track in the user account." +
                     "\n* Remember that the option to activate sending data to track this device must be checked." +
                     "\n* If you have any questions, send us an email and let us know that we can help.");
-            method.setPositiveButton("Go to Monitor Tracker",new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("Go to Monitor Tracker",new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Uri contURI6 = Uri.parse("https://play.google.com/store/apps/details?id=com.belvivio.measyetm");
@@ -599,29 +599,29 @@ public class MainActivity extends d{
                     startActivity(actionIntent6);
                 }
             });
-            method.setNegativeButton("Position Sensor Test",new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Position Sensor Test",new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     showPositionDialog();
                 }
             });
-            method.setNeutralButton("Email for help",new DialogInterface.OnClickListener() {
+            builder.setNeutralButton("Email for help",new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     sendHelpEmail();
                 }
             });
-            method.show();
+            builder.show();
         }
         if (languageCode.equals("222idio")){
-            final AlertDialog.Builder method = new AlertDialog.Builder(this);
-            method.setTitle("CONFIGURACION");
-            method.setMessage("* Esta aplicación es para enviar la posición de este dispositivo a una cuenta de usuario que ya existe." +
+            final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle("CONFIGURACION");
+            builder.setMessage("* Esta aplicación es para enviar la posición de este dispositivo a una cuenta de usuario que ya existe." +
                     "\n* Inicie sesión en la cuenta del usuario donde desea registrar este dispositivo." +
                     "\n* Para crear una cuenta de usuario, instale la aplicación Monitor Tracker, es muy fácil y rápido, despues con su cuenta podra agregar otros dispositivos para rastrear." +
                     "\n* Recuerde que la casilla de Activar envío de datos debe estar con palomita para rastrear este dispositivo." +
                     "\n* Si tiene alguna pregunta, envíenos un correo electrónico para ayudarle.");
-            method.setPositiveButton("Ir a Monitor Tracker",new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("Ir a Monitor Tracker",new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Uri contURI7 = Uri.parse("https://play.google.com/store/apps/details?id=com.belvivio.measyetm");
@@ -629,19 +629,19 @@ public class MainActivity extends d{
                     startActivity(actionIntent7);
                 }
             });
-            method.setNegativeButton("Prueba Sensor de Posicion",new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Prueba Sensor de Posicion",new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     showPositionDialog();
                 }
             });
-            method.setNeutralButton("Email para ayuda",new DialogInterface.OnClickListener() {
+            builder.setNeutralButton("Email para ayuda",new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     sendHelpEmail();
                 }
             });
-            method.show();
+            builder.show();
         }
     }
 
@@ -1011,10 +1011,10 @@ public class MainActivity extends d{
                             "\nLAT: XXX - LON: XXX" +
                             "\nPress SETUP, activate the sensor location and wait a few minutes";
                 }
-                final AlertDialog.Builder method = new AlertDialog.Builder(MainActivity.this);
-                method.setTitle("POSITION SENSOR");
-                method.setMessage(venMessage);
-                method.setPositiveButton("SETUP",new DialogInterface.OnClickListener() {
+                final AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+                builder.setTitle("POSITION SENSOR");
+                builder.setMessage(venMessage);
+                builder.setPositiveButton("SETUP",new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intentSA = new Intent(
@@ -1022,13 +1022,13 @@ public class MainActivity extends d{
                         startActivity(intentSA);
                     }
                 });
-                method.setNegativeButton("OK",new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("OK",new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
-                method.show();
+                builder.show();
             }
         });
 
@@ -1145,10 +1145,10 @@ public class MainActivity extends d{
         imei=imeiShort;
         startTracking();
         try{
-            OutputStreamWriter ef_cont = new OutputStreamWriter(openFileOutput("datoe.txt", Context.MODE_PRIVATE));
-            ef_cont.write("SIOK");
-            ef_cont.flush();
-            ef_cont.close();
+            OutputStreamWriter writer = new OutputStreamWriter(openFileOutput("datoe.txt", Context.MODE_PRIVATE));
+            writer.write("SIOK");
+            writer.flush();
+            writer.close();
         }catch(IOException e){}
         if (languageCode.equals("111idio")){  setContentView(R.layout.agregar_activity);   }
         if (languageCode.equals("222idio")){  Toast.makeText(getApplicationContext(),"ENTRANDO, espere unos segundos ...",Toast.LENGTH_LONG).show(); setContentView(R.layout.agregar_activitye);}
@@ -1187,11 +1187,11 @@ public class MainActivity extends d{
                                 "\nClic SETUP, activar sensor de ubicacion y esperar algunos minutos";
                     }
                 }
-                final AlertDialog.Builder method = new AlertDialog.Builder(MainActivity.this);
-                if (languageCode.equals("111idio")){method.setTitle("POSITION SENSOR");}
-                if (languageCode.equals("222idio")){  Toast.makeText(getApplicationContext(),"ENTRANDO, espere unos segundos ...",Toast.LENGTH_LONG);  method.setTitle("SENSOR DE POSICION");}
-                method.setMessage(venMessage);
-                method.setPositiveButton("SETUP",new DialogInterface.OnClickListener() {
+                final AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+                if (languageCode.equals("111idio")){builder.setTitle("POSITION SENSOR");}
+                if (languageCode.equals("222idio")){  Toast.makeText(getApplicationContext(),"ENTRANDO, espere unos segundos ...",Toast.LENGTH_LONG);  builder.setTitle("SENSOR DE POSICION");}
+                builder.setMessage(venMessage);
+                builder.setPositiveButton("SETUP",new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intentSA = new Intent(
@@ -1199,13 +1199,13 @@ public class MainActivity extends d{
                         startActivity(intentSA);
                     }
                 });
-                method.setNegativeButton("OK",new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("OK",new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
-                method.show();
+                builder.show();
             }
         });
         AdView mAdView = (AdView) findViewById(R.id.adView);
@@ -1598,35 +1598,35 @@ public class MainActivity extends d{
                     userName=accountInput.getText().toString();
                     password=password1Input.getText().toString();
                     try{
-                        OutputStreamWriter ef_cont = new OutputStreamWriter(openFileOutput("datog.txt", Context.MODE_PRIVATE));
+                        OutputStreamWriter writer = new OutputStreamWriter(openFileOutput("datog.txt", Context.MODE_PRIVATE));
                         savedData="nombre="+userName+"&apellido="+password+"#";
-                        ef_cont.write(savedData);
-                        ef_cont.flush();
-                        ef_cont.close();
+                        writer.write(savedData);
+                        writer.flush();
+                        writer.close();
                     }catch(IOException e){}
                     try{
-                        OutputStreamWriter ef_cont = new OutputStreamWriter(openFileOutput("datoe.txt", Context.MODE_PRIVATE));
-                        ef_cont.write("SIOK");
-                        ef_cont.flush();
-                        ef_cont.close();
+                        OutputStreamWriter writer = new OutputStreamWriter(openFileOutput("datoe.txt", Context.MODE_PRIVATE));
+                        writer.write("SIOK");
+                        writer.flush();
+                        writer.close();
                     }catch(IOException e){}
                     try{
-                        OutputStreamWriter ef_cont = new OutputStreamWriter(openFileOutput("usuario2.txt", Context.MODE_PRIVATE));
-                        ef_cont.write(accountInput.getText().toString());
-                        ef_cont.flush();
-                        ef_cont.close();
+                        OutputStreamWriter writer = new OutputStreamWriter(openFileOutput("usuario2.txt", Context.MODE_PRIVATE));
+                        writer.write(accountInput.getText().toString());
+                        writer.flush();
+                        writer.close();
                     }catch(IOException e){}
                     try{
-                        OutputStreamWriter ef_cont = new OutputStreamWriter(openFileOutput("clave2.txt", Context.MODE_PRIVATE));
-                        ef_cont.write(password1Input.getText().toString());
-                        ef_cont.flush();
-                        ef_cont.close();
+                        OutputStreamWriter writer = new OutputStreamWriter(openFileOutput("clave2.txt", Context.MODE_PRIVATE));
+                        writer.write(password1Input.getText().toString());
+                        writer.flush();
+                        writer.close();
                     }catch(IOException e){}
                     try{
-                        OutputStreamWriter ef_cont = new OutputStreamWriter(openFileOutput("serini.txt", Context.MODE_PRIVATE));
-                        ef_cont.write("sisersi");
-                        ef_cont.flush();
-                        ef_cont.close();
+                        OutputStreamWriter writer = new OutputStreamWriter(openFileOutput("serini.txt", Context.MODE_PRIVATE));
+                        writer.write("sisersi");
+                        writer.flush();
+                        writer.close();
                     }catch(IOException e){}
 
                     String userName2=accountInput.getText().toString();
