@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import tracker.TrackerServer;
 
-public class TrackerJobsTest extends AppTest {
+public class TrackerServerTest extends AppTest {
 
     TrackerServer server;
 
